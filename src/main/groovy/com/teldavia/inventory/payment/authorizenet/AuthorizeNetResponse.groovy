@@ -46,7 +46,7 @@ class AuthorizeNetResponse extends Response<Result> {
      */
     @Override
     String getRawResponse() {
-        response.target.responseMap.values().join('|')
+        new TreeMap(response.target.responseMap).values().join('|')
     }
 
     @Override
