@@ -4,7 +4,8 @@
  *
  * POST /gateway/transact.dll takes the form fields the AIM SDK sends and answers one '|'-separated
  * line in ResponseField order (1 response code, 3 reason code, 4 reason text, 5 authorization code,
- * 6 AVS code, 7 transaction id, 8 invoice, 9 description, 10 amount, 12 type, 39 card code).
+ * 6 AVS code, 7 transaction id, 8 invoice, 9 description, 10 amount, 12 type, 39 card code, and
+ * an empty 40th, as the real gateway sends more fields than those).
  * x_test_request is ignored. Every answer comes from the request and an in-memory ledger:
  * - wrong x_login or x_tran_key: error 13;
  * - AUTH_ONLY, AUTH_CAPTURE: card failing the Luhn check, error 6; expiration (MMYY) past, error 8;
@@ -17,6 +18,8 @@
  * - VOID: unknown or settled, error 16; already voided, error 310; otherwise voided.
  * POST /settle settles every captured transaction, as the nightly batch does.
  */
+package stubs;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -190,7 +193,7 @@ public class AimGateway {
 
     /** One reply line; card holds the authorization code, AVS code and card code of a card request. */
     private static String answer(Map<String, String> request, int code, int reason, String text, String id, String[] card) {
-        String[] fields = new String[39];
+        String[] fields = new String[40];
         Arrays.fill(fields, "");
         fields[0] = String.valueOf(code);
         fields[1] = "1";

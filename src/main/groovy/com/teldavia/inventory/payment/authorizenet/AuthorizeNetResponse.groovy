@@ -86,7 +86,7 @@ class AuthorizeNetResponse extends Response<Result> {
 
     @Override
     String getStatus() {
-        response.responseCode?.description
+        response.responseCode?.name()
     }
 
     @Override
