@@ -103,7 +103,7 @@ public class AimGateway {
 
     synchronized String transact(Map<String, String> request) {
         if (!login.equals(request.get("x_login")) || !key.equals(request.get("x_tran_key"))) {
-            return answer(request, 3, 13, "The merchant login ID or password is invalid.", "0", null);
+            return error(request, 13, "The merchant login ID or password is invalid.");
         }
         String type = request.getOrDefault("x_type", "");
         BigDecimal amount = request.containsKey("x_amount") && !request.get("x_amount").isEmpty() ? new BigDecimal(request.get("x_amount")) : null;
@@ -114,29 +114,29 @@ public class AimGateway {
                 return authorize(request, type, amount);
             case "PRIOR_AUTH_CAPTURE":
                 if (entry == null || entry.state != State.AUTHORIZED) {
-                    return answer(request, 3, 16, "The transaction cannot be found.", "0", null);
+                    return error(request, 16, "The transaction cannot be found.");
                 }
                 if (amount != null && amount.compareTo(entry.amount) > 0) {
-                    return answer(request, 3, 47, "The amount requested for settlement cannot be greater than the original amount authorized.", "0", null);
+                    return error(request, 47, "The amount requested for settlement cannot be greater than the original amount authorized.");
                 }
                 entry.state = State.CAPTURED;
                 entry.amount = amount != null ? amount : entry.amount;
                 return answer(request, 1, 1, "This transaction has been approved.", request.get("x_trans_id"), null);
             case "CREDIT":
                 if (entry == null) {
-                    return answer(request, 3, 16, "The transaction cannot be found.", "0", null);
+                    return error(request, 16, "The transaction cannot be found.");
                 }
                 if (entry.state != State.SETTLED) {
-                    return answer(request, 3, 54, "The referenced transaction does not meet the criteria for issuing a credit.", "0", null);
+                    return error(request, 54, "The referenced transaction does not meet the criteria for issuing a credit.");
                 }
                 if (entry.credited.add(amount).compareTo(entry.amount) > 0) {
-                    return answer(request, 3, 55, "The sum of credits against the referenced transaction would exceed original debit amount.", "0", null);
+                    return error(request, 55, "The sum of credits against the referenced transaction would exceed original debit amount.");
                 }
                 entry.credited = entry.credited.add(amount);
                 return answer(request, 1, 1, "This transaction has been approved.", record(State.CREDITED, amount), null);
             case "VOID":
                 if (entry == null || entry.state == State.SETTLED) {
-                    return answer(request, 3, 16, "The transaction cannot be found.", "0", null);
+                    return error(request, 16, "The transaction cannot be found.");
                 }
                 if (entry.state == State.VOIDED) {
                     return answer(request, 1, 310, "This transaction has already been voided.", request.get("x_trans_id"), null);
@@ -144,18 +144,18 @@ public class AimGateway {
                 entry.state = State.VOIDED;
                 return answer(request, 1, 1, "This transaction has been approved.", request.get("x_trans_id"), null);
             default:
-                return answer(request, 3, 3, "This transaction cannot be accepted.", "0", null);
+                return error(request, 3, "This transaction cannot be accepted.");
         }
     }
 
     private String authorize(Map<String, String> request, String type, BigDecimal amount) {
         String expiration = request.getOrDefault("x_exp_date", "");
         if (!luhn(request.getOrDefault("x_card_num", ""))) {
-            return answer(request, 3, 6, "The credit card number is invalid.", "0", null);
+            return error(request, 6, "The credit card number is invalid.");
         }
         if (!expiration.matches("(0[1-9]|1[0-2])\\d\\d")
                 || YearMonth.of(2000 + Integer.parseInt(expiration.substring(2)), Integer.parseInt(expiration.substring(0, 2))).isBefore(YearMonth.now())) {
-            return answer(request, 3, 8, "The credit card has expired.", "0", null);
+            return error(request, 8, "The credit card has expired.");
         }
         if ("46282".equals(request.get("x_zip"))) {
             return answer(request, 2, 2, "This transaction has been declined.", "0", null);
@@ -189,6 +189,10 @@ public class AimGateway {
             sum += i % 2 == 0 ? digit : (digit * 2 > 9 ? digit * 2 - 9 : digit * 2);
         }
         return sum % 10 == 0;
+    }
+
+    private static String error(Map<String, String> request, int reason, String text) {
+        return answer(request, 3, reason, text, "0", null);
     }
 
     /** One reply line; card holds the authorization code, AVS code and card code of a card request. */
