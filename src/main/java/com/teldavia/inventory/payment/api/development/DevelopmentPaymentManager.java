@@ -51,6 +51,7 @@ public class DevelopmentPaymentManager implements PaymentManager {
                 LOG.debug("Sleeping for " + delayTime);
                 Thread.sleep(delayTime);
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
             }
         }
     }

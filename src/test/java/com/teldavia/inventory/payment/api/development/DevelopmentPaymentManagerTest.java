@@ -42,6 +42,17 @@ public class DevelopmentPaymentManagerTest {
     }
 
     @Test
+    public void keepsTheInterruptWhenTheDelayIsCutShort() throws Exception {
+        DevelopmentPaymentManager manager = new DevelopmentPaymentManager(new Merchant());
+        manager.setDelay(new RandomDelay(1000, 1000));
+        Thread.currentThread().interrupt();
+
+        manager.refund(new Refund());
+
+        assertTrue(Thread.interrupted());
+    }
+
+    @Test
     public void randomDelayStaysWithinItsLimits() {
         RandomDelay swapped = new RandomDelay(20, 10);
         for (int i = 0; i < 50; i++) {
